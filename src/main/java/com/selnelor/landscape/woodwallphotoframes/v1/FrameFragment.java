@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 public class FrameFragment extends Fragment implements View.OnClickListener {
     PairCallback listener;
@@ -90,7 +90,7 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
             imageview.setScaleType(ImageView.ScaleType.FIT_XY);
             imageview.setPadding(5, 5, 5, 5);
             imageview.setLayoutParams(itemParams);
-            g_2.a(getActivity()).a(ItemStore.getItems().get(i)).a(imageview);
+            Glide.with(getActivity()).load(ItemStore.getItems().get(i)).into(imageview);
             imageview.setId(i);
             layout.addView(imageview);
             frameContainer.addView(layout);

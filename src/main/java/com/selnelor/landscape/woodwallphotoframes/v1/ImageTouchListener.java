@@ -8,6 +8,9 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.almeros.android.multitouch.MoveGestureDetector;
+import com.almeros.android.multitouch.RotateGestureDetector;
+
 /**
  * Touch handler that rebuilds the image matrix from its own scale, rotation and offset state on
  * every event. offsetX/offsetY mark where the image center is placed.
@@ -17,8 +20,8 @@ public class ImageTouchListener implements View.OnTouchListener
 
     private ScaleGestureDetector scaleDetector;
     private Matrix imageMatrix = new Matrix();
-    private com.a.a.a.c rotateDetector;
-    private com.a.a.a.b moveDetector;
+    private RotateGestureDetector rotateDetector;
+    private MoveGestureDetector moveDetector;
     private float scale = 2.5f;
     private float rotation = 0f;
     private float offsetX = 0f;
@@ -57,8 +60,8 @@ public class ImageTouchListener implements View.OnTouchListener
 
         imageView.setImageMatrix(imageMatrix);
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-        rotateDetector = new com.a.a.a.c(context, new RotateListener());
-        moveDetector = new com.a.a.a.b(context, new DragListener());
+        rotateDetector = new RotateGestureDetector(context, new RotateListener());
+        moveDetector = new MoveGestureDetector(context, new DragListener());
     }
 
 
@@ -67,8 +70,8 @@ public class ImageTouchListener implements View.OnTouchListener
     {
         // The detectors run first so the matrix built below uses the state they just updated.
         scaleDetector.onTouchEvent(event);
-        rotateDetector.a(event);
-        moveDetector.a(event);
+        rotateDetector.onTouchEvent(event);
+        moveDetector.onTouchEvent(event);
 
         float px = (imageWidth * scale) / 2;
         float py = (imageHeight * scale) / 2;
@@ -106,27 +109,27 @@ public class ImageTouchListener implements View.OnTouchListener
 
     private class RotateListener
             extends
-            com.a.a.a.c.b
+            RotateGestureDetector.SimpleOnRotateGestureListener
     {
         @Override
-        public boolean a(com.a.a.a.c detector)
+        public boolean onRotate(RotateGestureDetector detector)
         {
             // The detector's reported value is subtracted, so the rotation sign is inverted
             // relative to it.
-            rotation -= detector.b();
+            rotation -= detector.getRotationDegreesDelta();
             return true;
         }
     }
 
     private class DragListener
             extends
-            com.a.a.a.b.b_2
+            MoveGestureDetector.SimpleOnMoveGestureListener
     {
         @Override
-        public boolean a(com.a.a.a.b detector)
+        public boolean onMove(MoveGestureDetector detector)
         {
             // The detector's delta moves the stored center point.
-            PointF d = detector.b();
+            PointF d = detector.getFocusDelta();
             offsetX += d.x;
             offsetY += d.y;
             return true;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,13 +19,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.selnelor.landscape.woodwallphotoframes.v1.drawer.PermissionHelper;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.quickcode.adsconfig.AdManager;
 import com.quickcode.adsconfig.EventTracker;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
+import com.kbeanie.imagechooser.api.ChosenImage;
+import com.kbeanie.imagechooser.api.ChosenImages;
+import com.kbeanie.imagechooser.api.ImageChooserListener;
+import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -33,7 +40,7 @@ import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class StartFragment extends q implements View.OnClickListener, com.c.a.a.g
+public class StartFragment extends Fragment implements View.OnClickListener, ImageChooserListener
 {
     /**
      * These statics outlive the fragment instance, so slide position and list persist across view
@@ -49,14 +56,14 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
     public static Bitmap pickedBitmap;
     public ProgressDialog progressDialog;
     private String imagePath;
-    private com.c.a.a.h imageChooser;
+    private ImageChooserManager imageChooser;
     private ViewPager pager;
     private int chooserType;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // A new timer is created per fragment creation; the auto-slide task is scheduled on it in
         // the view setup.
@@ -64,12 +71,12 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_start, container, false);
-        EventTracker.getInstance(i()).logEvent("StartFragment onCreateView ");
+        EventTracker.getInstance(getActivity()).logEvent("StartFragment onCreateView ");
         LinearLayout btnClickImage = (LinearLayout) view.findViewById(R.id.btnClickImage);
         LinearLayout btnFromGallery = (LinearLayout) view.findViewById(R.id.btnFromGallery);
         LinearLayout btnMyWork = (LinearLayout) view.findViewById(R.id.btnMyWork);
@@ -96,12 +103,12 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
         }
 
         pager = (ViewPager) view.findViewById(R.id.pager);
-        pager.setAdapter(new SlidingImagesAdapter(h(), slideList));
+        pager.setAdapter(new SlidingImagesAdapter(getContext(), slideList));
         CirclePageIndicator pageIndicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
 
         pageIndicator.setViewPager(pager);
 
-        float density = j().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
 
         pageIndicator.setRadius(7 * density);
         pager.setPageTransformer(false, new ViewPager.PageTransformer() {
@@ -157,14 +164,14 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
 
         RelativeLayout relads = (RelativeLayout)view.findViewById(R.id.relads);
 
-        AdManager.getInstance(h()).showBannerAd(relads);
+        AdManager.getInstance(getContext()).showBannerAd(relads);
 
         return view;
 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         Log.i("Acme Apps", "Chooser Type: " + chooserType);
 
@@ -177,7 +184,7 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
             if(imageChooser == null) {
                 retryChooser();
             }
-            imageChooser.a(requestCode, data);
+            imageChooser.submit(requestCode, data);
         }else if (requestCode == 203) {
 
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -185,14 +192,14 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
             if (resultCode == Activity.RESULT_OK) {
                 // The cropped file is loaded first, and FramesActivity opens only after
                 // pickedBitmap is set.
-                loadBitmap(result.a().getPath(), new LoadCallback() {
+                loadBitmap(result.getUri().getPath(), new LoadCallback() {
                     @Override
                     public void onFinished() {
                         if (progressDialog!= null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
 
                         }
-                        a(new Intent(i(), FramesActivity.class));
+                        startActivity(new Intent(getActivity(), FramesActivity.class));
                     }
                 });
             }
@@ -207,16 +214,16 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
         {
             case R.id.btnClickImage:
             case R.id.btnCamera:
-                EventTracker.getInstance(i()).logEvent("StartFragment btnCamera ");
+                EventTracker.getInstance(getActivity()).logEvent("StartFragment btnCamera ");
                 // Below JELLY_BEAN this button does nothing.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     // Camera and storage permissions are requested in a chain. The camera starts
                     // only once both are granted.
-                    PermissionHelper.requestCameraPermission(i(), n(), i().getString(R.string.permission_camera_rationale), new PermissionCallback() {
+                    PermissionHelper.requestCameraPermission(getActivity(), getView(), getActivity().getString(R.string.permission_camera_rationale), new PermissionCallback() {
                         @Override
                         public void onPermissionGranted() {
-                            PermissionHelper.requestStoragePermission(i(), n(), a(R.string.permission_readexternalstorage_rationale), new PermissionCallback() {
+                            PermissionHelper.requestStoragePermission(getActivity(), getView(), getString(R.string.permission_readexternalstorage_rationale), new PermissionCallback() {
                                 @Override
                                 public void onPermissionGranted() {
                                     startCamera();
@@ -230,13 +237,13 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
                 break;
             case R.id.btnFromGallery:
             case R.id.btnGallery:
-                EventTracker.getInstance(i()).logEvent("StartFragment btnGallery ");
-                PermissionHelper.requestStoragePermission(i(), n(), a(R.string.permission_readexternalstorage_rationale), new PermissionCallback() {
+                EventTracker.getInstance(getActivity()).logEvent("StartFragment btnGallery ");
+                PermissionHelper.requestStoragePermission(getActivity(), getView(), getString(R.string.permission_readexternalstorage_rationale), new PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
                         startGallery();
 
-                        Log.d("Acme Apps", "onClick: "+PermissionHelper.hasPermissions(i(),
+                        Log.d("Acme Apps", "onClick: "+PermissionHelper.hasPermissions(getActivity(),
                                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                                         "android.permission.READ_EXTERNAL_STORAGE"}));
                     }
@@ -246,55 +253,55 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
 
             case R.id.btnMore:
             case R.id.btnMoreApps:
-                EventTracker.getInstance(i()).logEvent("StartFragment btnMoreApps ");
+                EventTracker.getInstance(getActivity()).logEvent("StartFragment btnMoreApps ");
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(i().getString(R.string.moreapps_url)));
-                i().startActivity(intent);
+                        Uri.parse(getActivity().getString(R.string.moreapps_url)));
+                getActivity().startActivity(intent);
                 break;
 
             case R.id.btnMyWork:
             case R.id.btnWork:
-                EventTracker.getInstance(i()).logEvent("StartFragment btnMyWork ");
-                PermissionHelper.requestStoragePermission(i(), n(), a(R.string.permission_readexternalstorage_rationale), new PermissionCallback() {
+                EventTracker.getInstance(getActivity()).logEvent("StartFragment btnMyWork ");
+                PermissionHelper.requestStoragePermission(getActivity(), getView(), getString(R.string.permission_readexternalstorage_rationale), new PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
                     // The dialog is non-cancelable and must be dismissed on every path before the
                     // album opens.
-                    final ProgressDialog progressDialog = new ProgressDialog(i());
+                    final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setIndeterminate(true);
                     progressDialog.setCancelable(false);
                     progressDialog.setMessage("Processing...");
                         progressDialog.show();
 
-                        final Intent intent2 = new Intent(i(), ViewAlbumActivity.class);
+                        final Intent intent2 = new Intent(getActivity(), ViewAlbumActivity.class);
 
                         // When an interstitial is used, navigation waits for the ad callbacks.
                         // Both of those callbacks dismiss the dialog and open the album.
                         if(AdManager.shouldShowInterstitial()) {
-                            final com.google.android.gms.ads.h mInterstitialAd = AdManager.getInstance(i()).getInterstitialAd();
-                            mInterstitialAd.a(new a_2() {
+                            final InterstitialAd mInterstitialAd = AdManager.getInstance(getActivity()).getInterstitialAd();
+                            mInterstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
-                                    super.a();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
 
                                     progressDialog.dismiss();
-                                    StartFragment.this.i().startActivity(intent2);
+                                    StartFragment.this.getActivity().startActivity(intent2);
                                 }
 
                                 @Override
-                                public void a(int i) {
-                                    super.a(i);
+                                public void onAdFailedToLoad(int i) {
+                                    super.onAdFailedToLoad(i);
 
                                     progressDialog.dismiss();
-                                    StartFragment.this.i().startActivity(intent2);
+                                    StartFragment.this.getActivity().startActivity(intent2);
                                 }
 
                                 @Override
-                                public void b() {
-                                    super.b();
-                                    if (mInterstitialAd.a()) {
+                                public void onAdLoaded() {
+                                    super.onAdLoaded();
+                                    if (mInterstitialAd.isLoaded()) {
 
-                                        mInterstitialAd.b();
+                                        mInterstitialAd.show();
                                     }
 
                                 }
@@ -302,7 +309,7 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
                         }else {
 
                             progressDialog.dismiss();
-                            i().startActivity(intent2);
+                            getActivity().startActivity(intent2);
                         }
 
                     }
@@ -318,10 +325,10 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
 
     private void loadBitmap(String imagePath, final LoadCallback loadCallback)
     {
-        g_2.a(this).a(imagePath).h().a(new com.b.a.h.b.g<Bitmap>() {
+        Glide.with(this).load(imagePath).asBitmap().into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void a(Bitmap resource, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
 
                 // A bitmap built from the loaded resource is stored in the static field shared
@@ -341,12 +348,12 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
 
     private void startCamera()
     {
-        imageChooser = new com.c.a.a.h(i(), 294, false);
-        imageChooser.a(this);
+        imageChooser = new ImageChooserManager(getActivity(), 294, false);
+        imageChooser.setImageChooserListener(this);
 
         try
         {
-            imagePath = imageChooser.d();
+            imagePath = imageChooser.choose();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -357,14 +364,14 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
     {
         // chooserType is recorded so retryChooser can rebuild the same chooser.
         chooserType = 291;
-        imageChooser = new com.c.a.a.h(this, 291, false);
-        imageChooser.a(this);
-        imageChooser.c();
+        imageChooser = new ImageChooserManager(this, 291, false);
+        imageChooser.setImageChooserListener(this);
+        imageChooser.clearOldFiles();
 
         try {
 
             // The path is kept so retryChooser can restore it.
-            imagePath = imageChooser.d();
+            imagePath = imageChooser.choose();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -372,15 +379,15 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
     }
 
     @Override
-    public void a(com.c.a.a.c image)
+    public void onImageChosen(ChosenImage image)
     {
         // The chosen file goes to the cropper. Its result returns through request code 203 above.
-        CropImage.activity(Uri.parse("file://" + image.a())).setGuidelines(CropImageView.Guidelines.ON)
-                .start(i(), this);
+        CropImage.activity(Uri.parse("file://" + image.getFilePathOriginal())).setGuidelines(CropImageView.Guidelines.ON)
+                .start(getActivity(), this);
     }
 
     @Override
-    public void a(com.c.a.a.d reason)
+    public void onImagesChosen(ChosenImages reason)
     {
     }
 
@@ -389,20 +396,20 @@ public class StartFragment extends q implements View.OnClickListener, com.c.a.a.
     {
         // The chooser is recreated with the last recorded chooserType and pending imagePath so the
         // incoming result can still be processed.
-        imageChooser = new com.c.a.a.h(this, chooserType, false);
-        imageChooser.a(this);
-        imageChooser.a(imagePath);
+        imageChooser = new ImageChooserManager(this, chooserType, false);
+        imageChooser.setImageChooserListener(this);
+        imageChooser.reinitialize(imagePath);
     }
 
     @Override
-    public void b(String error)
+    public void onError(String error)
     {
         final String message = error;
         // The Toast goes through runOnUiThread so this callback can be invoked from any thread.
-        i().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(i(),message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
 
             }
         });

@@ -102,7 +102,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         albumList = (RecyclerView) findViewById(R.id.list);
         viewSwitcher = (ViewSwitcher) findViewById(R.id.ViewSwitcher);
         Button wallpaperButton = (Button) findViewById(R.id.done_setwallpaper);
@@ -124,7 +124,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         // While the preview is open, back returns to the grid instead of leaving the activity.
         if (showingPreview) {
             viewSwitcher.showPrevious();
-            getSupportActionBar().b();
+            getSupportActionBar().show();
             showingPreview = false;
         } else {
             this.finish();
@@ -192,16 +192,16 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                     alert = new AlertDialog.Builder(getApplicationContext());
                 }
                 EventTracker.getInstance(getApplicationContext()).logEvent("ViewAlbumActivity onClick done_delete");
-                alert.a("Delete");
-                alert.b("Are you sure?")
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                alert.setTitle("Delete");
+                alert.setMessage("Are you sure?")
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                final InterstitialAd interstitial = AdManager.getInstance(getApplicationContext()).getInterstitial();
+                                final InterstitialAd interstitial = AdManager.getInstance(getApplicationContext()).getInterstitialAd();
                                 // The image is deleted once the ad is done, whether it was shown or failed to load
                                 interstitial.setAdListener(new AdListener() {
                                     @Override
-                                    public void a() {
-                                        super.a();
+                                    public void onAdClosed() {
+                                        super.onAdClosed();
                                         new ViewAlbumActivity.DeleteImageTask().execute();
                                     }
 
@@ -212,21 +212,21 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                                     }
 
                                     @Override
-                                    public void b() {
-                                        super.b();
+                                    public void onAdLoaded() {
+                                        super.onAdLoaded();
                                         // Shows the ad only if it reports being ready; the delete
                                         // then waits for the other callback.
-                                        if (interstitial.a())
-                                            interstitial.b();
+                                        if (interstitial.isLoaded())
+                                            interstitial.show();
                                     }
                                 });
                             }
                         })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 AdManager.getInstance(getApplicationContext()).showInterstitial(ViewAlbumActivity.this);
                             }
-                        }).c();
+                        }).show();
                 break;
         }
     }
@@ -289,7 +289,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The object removed here is the inflated pager_item root returned by instantiateItem,
             // cast to ImageView.
             container.removeView((ImageView) object);
@@ -308,15 +308,15 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         public void onBindViewHolder(final ViewAlbumActivity.AlbumAdapter.AlbumViewHolder holder, final int position) {
             SquareImageView picture = (SquareImageView) holder.itemView.findViewById(R.id.picture);
             // Reads the holder's own position when binding rather than the position argument.
-            picture.setImageURI(Uri.parse(imagePaths.get(holder.e())));
+            picture.setImageURI(Uri.parse(imagePaths.get(holder.getAdapterPosition())));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     viewSwitcher.showNext();
-                    getSupportActionBar().c();
+                    getSupportActionBar().hide();
                     // The click reads the holder's position at click time, so it stays correct
                     // after earlier items are removed.
-                    viewPager.setCurrentItem(holder.e());
+                    viewPager.setCurrentItem(holder.getAdapterPosition());
                     showingPreview = true;
                 }
             });
@@ -429,15 +429,15 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                 // would pass the next image's path.
                 removeFromMediaStore(imagePaths.get(selectedIndex));
                 imagePaths.remove(selectedIndex);
-                albumAdapter.c(selectedIndex);
+                albumAdapter.notifyItemRemoved(selectedIndex);
                 viewPager.destroyDrawingCache();
                 pagerAdapter.notifyDataSetChanged();
-                pagerAdapter.a(viewPager);
+                pagerAdapter.finishUpdate(viewPager);
                 // When the last image is deleted, it returns to the grid and shows the
                 // empty-folder text.
                 if (imagePaths.size() == 0) {
                     viewSwitcher.showPrevious();
-                    getSupportActionBar().b();
+                    getSupportActionBar().show();
                     ((TextView) findViewById(R.id.txtnoimage)).setVisibility(View.VISIBLE);
                     showingPreview = false;
                 }
