@@ -149,8 +149,8 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // Manual swipes resync the auto-advance index.
-                currentSlide = position;
+                // Manual swipes resync the auto-advance index to the slide after the one shown.
+                currentSlide = position + 1;
             }
 
             @Override

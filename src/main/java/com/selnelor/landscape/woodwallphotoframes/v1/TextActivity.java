@@ -3,7 +3,6 @@ package com.selnelor.landscape.woodwallphotoframes.v1;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -56,7 +55,6 @@ public class TextActivity extends Activity implements View.OnClickListener, Pair
                 @Override
                 public void onClick(View view) {
                     textColor = color;
-                    textInput.setTextColor(color);
                 }
             });
             swatchRow.addView(swatch);
@@ -95,10 +93,8 @@ public class TextActivity extends Activity implements View.OnClickListener, Pair
     // Receives the font and the pattern picked in FrameFragment; an empty one is not a choice
     @Override
     public void onResult(String font, String pattern) {
-        if (!font.equals("")) {
+        if (!font.equals(""))
             fontStyle = font;
-            textInput.setTypeface(Typeface.createFromAsset(getAssets(), font));
-        }
         if (!pattern.equals(""))
             patternStyle = pattern;
     }
