@@ -18,7 +18,6 @@ import java.io.OutputStream;
 
 public class ImageChooserManager {
 
-    private static final int CHOOSE_IMAGE = 291;
     private static final int TAKE_PICTURE = 294;
     private static final String FOLDER = "imagechooser";
 
