@@ -242,6 +242,7 @@ public class FramesActivity extends Activity implements View.OnClickListener {
                 // not for every step. The alpha is applied to currentBitmap, the bare effect,
                 // never to the composite.
                 previewBitmap(applyAlpha(currentBitmap, seekBar.getProgress()));
+                savedImagePath = null;
             }
         });
     }
@@ -289,6 +290,7 @@ public class FramesActivity extends Activity implements View.OnClickListener {
                 // sticker is measured with its final style.
                 textSticker.resizeText();
                 stickerView.addSticker(textSticker);
+                savedImagePath = null;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -144,9 +144,8 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                 intent.putExtra(Intent.EXTRA_TEXT, "Hey!\nTry this awesome app '" + shareBody + "' at\n" +
                         "https://play.google.com/store/apps/details?id=" + this.getPackageName() +
                         " \nThis photo Frame has been shared with you..\n");
-                // The absolute path is parsed as a URI with no scheme, so the stream extra holds a
-                // bare path.
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePaths.get(viewPager.getCurrentItem())));
+                // A file uri of the picture shown, as the frame editor shares, so the receiver can open it.
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePaths.get(viewPager.getCurrentItem()))));
                 startActivity(Intent.createChooser(intent, "Share Via"));
                 break;
             case R.id.done_setwallpaper:

@@ -239,9 +239,9 @@ public class FramesActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         View frame = view(R.id.imageViewFrame);
         waitUntil(() -> frame.getBackground() instanceof BitmapDrawable);
+        assertEquals(1, tap(R.id.save).size());
         host.receiveResult(openText().intent, Activity.RESULT_OK, new Intent().putExtra("text", "WWW"));
-
-        List<File> added = tap(R.id.save);
+        List<File> added = tap(R.id.save); // the text after a save makes a new file
         assertEquals(1, added.size());
         Bitmap saved = BitmapFactory.decodeFile(added.get(0).getPath());
         assertTrue(near(saved.getPixel(frame.getWidth() / 2, 5), snap(frame).getPixel(frame.getWidth() / 2, 5)));
