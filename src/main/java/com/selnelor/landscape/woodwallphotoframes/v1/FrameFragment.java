@@ -21,8 +21,8 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private boolean textMode = false;
     /**
-     * Static and never reset to false here, so once a pattern fragment has been built, text
-     * fragments also return a pattern value on click.
+     * Static: set by the pattern list and cleared by the text list, so only the list built last
+     * returns a pattern value on click.
      */
     public static boolean patternMode = false;
 
@@ -60,6 +60,7 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
         frameContainer = (LinearLayout) rootView.findViewById(R.id.imgmainframe);
         frameContainer.removeAllViews();
         textMode = true;
+        patternMode = false;
         for (int i = 0; i < ItemStore.getItems().size(); i++) {
             LinearLayout layoutpreset = new LinearLayout(getActivity());
             layoutpreset.setPadding(15, 15, 15, 15);

@@ -343,8 +343,14 @@ public class FramesActivity extends Activity implements View.OnClickListener {
     /*Applies an Effect on the bitmap image @param bitmap, @param effectIndex*/
     private Bitmap applyEffect(Bitmap bitmap, int effectIndex) {
         // currentBitmap is replaced here, and the slider later uses it as the top layer. Cases
-        // that leave it unchanged, such as the default, keep the previous effect.
-        opacitySeekBar.setProgress(250);
+        // that leave it unchanged, such as the default, keep the previous effect. This runs on the
+        // task's worker thread, so the slider is reset on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                opacitySeekBar.setProgress(250);
+            }
+        });
         switch (effectIndex) {
             case 0:
                 // Effect 0 makes currentBitmap the same object as originalBitmap, so the overlay
@@ -666,8 +672,10 @@ public class FramesActivity extends Activity implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= 19) { // KITKAT AND ABOVE
 
                 saveToAppFolder();
-                // This relies on saveToAppFolder having set savedImagePath, either now or on an
-                // earlier save.
+                // saveToAppFolder sets savedImagePath, now or on an earlier save, unless no file
+                // could be made.
+                if (savedImagePath == null)
+                    throw new IOException("No image file");
                 Uri uri = Uri.parse(savedImagePath);
 
                 java.io.File file = new java.io.File(uri.getPath());
@@ -681,7 +689,10 @@ public class FramesActivity extends Activity implements View.OnClickListener {
             } else { // BELOW KITKAT
                 // Below API 19 the saved file is decoded and set directly, with the screen size as
                 // the desired size.
-                wallpaperManager.setBitmap(loadBitmapFromUri());
+                Bitmap wallpaper = loadBitmapFromUri();
+                if (wallpaper == null)
+                    throw new IOException("No image file");
+                wallpaperManager.setBitmap(wallpaper);
                 wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
                 Toast.makeText(getApplicationContext(), "Wallpaper set successfully", Toast.LENGTH_SHORT).show();
             }
@@ -751,7 +762,11 @@ public class FramesActivity extends Activity implements View.OnClickListener {
             saveToAppFolder();
         }
 
-        // savedImagePath must be set by now. It stays null only if createImageFile gave no file.
+        // savedImagePath stays null only if createImageFile gave no file.
+        if (savedImagePath == null) {
+            Toast.makeText(getApplicationContext(), "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri uri = Uri.fromFile(new File(savedImagePath));
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

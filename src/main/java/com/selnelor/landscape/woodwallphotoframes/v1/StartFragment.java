@@ -66,7 +66,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
         super.onCreate(savedInstanceState);
 
         // A new timer is created per fragment creation; the auto-slide task is scheduled on it in
-        // the view setup.
+        // the view setup, and it is cancelled in onDestroy.
         slideTimer = new Timer();
     }
 
@@ -168,6 +168,14 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // Stops the auto-slide task, so no timer outlives the fragment.
+        slideTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -348,6 +356,8 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
 
     private void startCamera()
     {
+        // chooserType is recorded so retryChooser can rebuild the same chooser.
+        chooserType = 294;
         imageChooser = new ImageChooserManager(getActivity(), 294, false);
         imageChooser.setImageChooserListener(this);
 
@@ -356,6 +366,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
             imagePath = imageChooser.choose();
         }catch (Exception e){
             e.printStackTrace();
+            onError(e.getMessage());
         }
 
     }
@@ -374,6 +385,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
             imagePath = imageChooser.choose();
         }catch (Exception e){
             e.printStackTrace();
+            onError(e.getMessage());
         }
 
     }

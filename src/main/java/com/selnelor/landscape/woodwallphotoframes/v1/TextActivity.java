@@ -66,9 +66,6 @@ public class TextActivity extends Activity implements View.OnClickListener, Pair
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnFonts:
-                // FrameFragment never resets patternMode, so it is cleared here before the font
-                // list is built.
-                FrameFragment.patternMode = false;
                 ItemStore.setItems(listAssets("fonts", "fonts/"));
                 showFrameFragment("text");
                 break;

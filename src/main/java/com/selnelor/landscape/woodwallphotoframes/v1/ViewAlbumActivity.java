@@ -76,18 +76,19 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         String filePath = file.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]
                 {MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
-        // The cursor is closed only on this branch; a cursor with no rows is left open before
-        // falling through.
+        // A cursor with no rows is closed on the branches below.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             Uri baseUri = Uri.parse("content://media/external/images/media");
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else if (file.exists()) {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
+            if (cursor != null) cursor.close();
             return null;
         }
     }
@@ -162,9 +163,11 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                     Uri uri = Uri.parse(imagePaths.get(viewPager.getCurrentItem()));
                     File file = new File(uri.getPath());
                     Uri image = getMediaUri(getApplicationContext(), file);
-                    // getMediaUri returns null when the file is missing; with assertions off, that
-                    // null is passed on to the crop intent.
-                    assert image != null;
+                    // getMediaUri returns null when the file is missing; there is nothing to crop then.
+                    if (image == null) {
+                        Toast.makeText(getApplicationContext(), "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent cameraCrop = wpm.getCropAndSetWallpaperIntent(image);
                     startActivity(new Intent(cameraCrop));
                 } else {
@@ -174,8 +177,9 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                         wpm.setBitmap(BitmapFactory.decodeFile(imagePaths.get(viewPager.getCurrentItem()), options));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
+                        break;
                     }
-                    // Runs even if setBitmap threw, and the success toast is shown in both cases.
                     wpm.suggestDesiredDimensions(width, height);
                     Toast.makeText(getApplicationContext(), "Wallpaper set successfully", Toast.LENGTH_SHORT).
                             show();
@@ -184,11 +188,11 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
             case R.id.done_delete:
                 AlertDialog.Builder alert;
                 // From API 22 on, the dialog is themed from the activity; otherwise it is built on
-                // the application context.
+                // the activity itself, as a dialog needs an activity's window.
                 if (android.os.Build.VERSION.SDK_INT >= 22) {
                     alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.alertdialog));
                 } else {
-                    alert = new AlertDialog.Builder(getApplicationContext());
+                    alert = new AlertDialog.Builder(this);
                 }
                 EventTracker.getInstance(getApplicationContext()).logEvent("ViewAlbumActivity onClick done_delete");
                 alert.setTitle("Delete");
@@ -421,7 +425,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
         protected void onDeleteResult(Boolean result) {
             super.onPostExecute(result);
-            // On a failed delete, nothing is updated and the progress dialog stays on screen.
+            // On a failed delete, nothing is updated; the dialog goes and an error is shown.
             if (result) {
                 progressDialog.dismiss();
                 // The path is read before the list entry is removed; swapping these two lines
@@ -440,6 +444,9 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                     ((TextView) findViewById(R.id.txtnoimage)).setVisibility(View.VISIBLE);
                     showingPreview = false;
                 }
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
             }
         }
     }

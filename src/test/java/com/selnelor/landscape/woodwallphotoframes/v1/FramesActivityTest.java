@@ -132,8 +132,8 @@ public class FramesActivityTest {
             IntentForResult started = openText();
             Activity text = Robolectric.buildActivity(TextActivity.class, started.intent).setup().get();
             ((EditText) text.findViewById(R.id.textInput)).setText(typed);
+            pick(text, R.id.btnPatterns, 2); // a font picked after a pattern list is no pattern
             pick(text, R.id.btnFonts, 1);
-            pick(text, R.id.btnPatterns, 2);
             ((ViewGroup) text.findViewById(R.id.colorSwatches)).getChildAt(2).performClick();
             text.findViewById(R.id.btnDone).performClick();
             host.receiveResult(started.intent, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
@@ -206,6 +206,15 @@ public class FramesActivityTest {
         waitUntil(() -> true);
         (now = new ArrayList<>(Arrays.asList(folder.listFiles()))).removeAll(old);
         return now;
+    }
+
+    @Test
+    public void shareWithNoImageFileShowsAnError() throws Exception {
+        File folder = ImageSaver.getFolder(activity, activity.getString(R.string.app_folder));
+        assertTrue(folder.delete() && folder.createNewFile()); // a file where the album belongs
+        view(R.id.share).performClick();
+        assertNull(host.getNextStartedActivity());
+        assertEquals("Sorry! An error occurred.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Robolectric 4.18.1's WallpaperManager shadow needs an SDK 36 class: use the real one. */

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,17 +43,18 @@ public class StartFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private Activity activity;
+    private ActivityController<MainActivity> controller;
     private ShadowActivity shadow;
 
     private void launch(String... granted) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = (controller = Robolectric.buildActivity(MainActivity.class, intent).setup()).get();
         shadow = shadowOf(activity);
     }
 
-    /** The app never stops a start screen's slide timer; stopped here so tests don't share it. */
+    /** A start screen left up keeps its slide timer; stopped here so tests don't share it. */
     @After
     public void stopSlideTimer() throws Exception {
         Field timer = StartFragment.class.getDeclaredField("slideTimer");
@@ -116,6 +118,8 @@ public class StartFragmentTest {
         // then each tick shows the next one.
         assertTrue(movesOn(pager, 10000));
         assertTrue("a slide every 4 s", movesOn(pager, 5000));
+        controller.pause().stop().destroy();
+        assertFalse("no slides once destroyed", movesOn(pager, 5000));
     }
 
     private boolean movesOn(ViewPager pager, long timeout) throws Exception {
