@@ -344,13 +344,7 @@ public class FramesActivity extends Activity implements View.OnClickListener {
     private Bitmap applyEffect(Bitmap bitmap, int effectIndex) {
         // currentBitmap is replaced here, and the slider later uses it as the top layer. Cases
         // that leave it unchanged, such as the default, keep the previous effect. This runs on the
-        // task's worker thread, so the slider is reset on the UI thread.
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                opacitySeekBar.setProgress(250);
-            }
-        });
+        // task's worker thread; EffectTask.onPreExecute has already reset the slider on the UI thread.
         switch (effectIndex) {
             case 0:
                 // Effect 0 makes currentBitmap the same object as originalBitmap, so the overlay

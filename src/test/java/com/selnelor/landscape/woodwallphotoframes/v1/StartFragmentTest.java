@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Timer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,12 +52,10 @@ public class StartFragmentTest {
         shadow = shadowOf(activity);
     }
 
-    /** A start screen left up keeps its slide timer; stopped here so tests don't share it. */
+    /** Destroying the start screen stops its slide timer, so tests don't share it. */
     @After
-    public void stopSlideTimer() throws Exception {
-        Field timer = StartFragment.class.getDeclaredField("slideTimer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(null)).cancel();
+    public void destroy() {
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
     }
 
     private void idle() throws InterruptedException {
