@@ -4,31 +4,31 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 /**
- * A 3x3 convolution filter. The sum for each channel is divided by x and y is added; both default
- * to 1.
+ * A 3x3 convolution filter. The sum for each channel is divided by divisor and offset is added;
+ * both default to 1.
  */
 public class ConvolutionMatrix {
-    double[][] X;
-    double x = 1;
-    double y = 1;
+    double[][] kernel;
+    double divisor = 1;
+    double offset = 1;
 
     /**
      * Only the first 3x3 entries are ever read or written, so size must be at least 3.
      */
     ConvolutionMatrix(int size) {
-        X = new double[size][size];
+        kernel = new double[size][size];
     }
 
-    public void fillKernel(double dx) {
+    public void fillKernel(double value) {
         for (int i = 0; i < 3; i++)
             for (int j = 0; j < 3; j++) {
-                X[i][j] = dx;
+                kernel[i][j] = value;
             }
     }
 
-    void setKernel(double[][] dx) {
+    void setKernel(double[][] values) {
         for (int i = 0; i < 3; i++) {
-            System.arraycopy(dx[i], 0, X[i], 0, 3);
+            System.arraycopy(values[i], 0, kernel[i], 0, 3);
         }
     }
 
@@ -57,28 +57,28 @@ public class ConvolutionMatrix {
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
                         // The sum is an int, so += truncates each weighted term toward zero.
-                        sumR += (Color.red(pixels[i][j]) * filter.X[i][j]);
-                        sumG += (Color.green(pixels[i][j]) * filter.X[i][j]);
-                        sumB += (Color.blue(pixels[i][j]) * filter.X[i][j]);
+                        sumR += (Color.red(pixels[i][j]) * filter.kernel[i][j]);
+                        sumG += (Color.green(pixels[i][j]) * filter.kernel[i][j]);
+                        sumB += (Color.blue(pixels[i][j]) * filter.kernel[i][j]);
                     }
                 }
-                // For a kernel of all ones with x=9 and y=0, nine pixels with red 90 give 810/9 =
-                // 90. The result is then clamped to 0..255.
-                R = (int) (sumR / filter.x + filter.y);
+                // For a kernel of all ones with divisor 9 and offset 0, nine pixels with red 90 give
+                // 810/9 = 90. The result is then clamped to 0..255.
+                R = (int) (sumR / filter.divisor + filter.offset);
                 if (R < 0) {
                     R = 0;
                 } else if (R > 255) {
                     R = 255;
                 }
 
-                G = (int) (sumG / filter.x + filter.y);
+                G = (int) (sumG / filter.divisor + filter.offset);
                 if (G < 0) {
                     G = 0;
                 } else if (G > 255) {
                     G = 255;
                 }
 
-                B = (int) (sumB / filter.x + filter.y);
+                B = (int) (sumB / filter.divisor + filter.offset);
                 if (B < 0) {
                     B = 0;
                 } else if (B > 255) {

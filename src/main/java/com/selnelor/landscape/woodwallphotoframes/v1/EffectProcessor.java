@@ -203,8 +203,8 @@ public class EffectProcessor {
     private static Bitmap convolve(Bitmap src, double[][] kernel, double divisor, double offset) {
         ConvolutionMatrix matrix = new ConvolutionMatrix(3);
         matrix.setKernel(kernel);
-        matrix.x = divisor;
-        matrix.y = offset;
+        matrix.divisor = divisor;
+        matrix.offset = offset;
         // applyFilter creates its result in the input's config
         if (src.getConfig() != Bitmap.Config.ARGB_8888) {
             src = src.copy(Bitmap.Config.ARGB_8888, false);

@@ -21,8 +21,8 @@ public class ConvolutionMatrixTest {
         src.setPixel(1, 1, Color.rgb(100, 0, 60));
         ConvolutionMatrix m = new ConvolutionMatrix(3);
         m.setKernel(new double[][]{{-1, -1, -1}, {-1, 9, -1}, {-1, -1, -1}});
-        m.x = 2;
-        m.y = 10;
+        m.divisor = 2;
+        m.offset = 10;
         Bitmap out = ConvolutionMatrix.applyFilter(src, m);
         // red (900-80)/2+10 clamps to 255, green (0-1600)/2+10 to 0, blue (540-480)/2+10 = 40
         assertEquals(Color.rgb(255, 0, 40), out.getPixel(1, 1));
