@@ -41,14 +41,14 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
         Bundle arguments = getArguments();
         // The "Text" argument chooses the mode, matched without regard to case; any other value
         // leaves the container empty.
-        String ModeType = arguments.getString("Text");
+        String modeType = arguments.getString("Text");
         // The host activity must implement PairCallback, or this cast throws.
         listener = (PairCallback) getActivity();
-        if (ModeType != null) {
-            if (ModeType.equalsIgnoreCase("pattern")) {
+        if (modeType != null) {
+            if (modeType.equalsIgnoreCase("pattern")) {
                 itemParams = new LinearLayout.LayoutParams(125, 125);
                 buildPatternFrames();
-            } else if (ModeType.equalsIgnoreCase("text")) {
+            } else if (modeType.equalsIgnoreCase("text")) {
                 itemParams = new LinearLayout.LayoutParams(200, 150);
                 buildTextFrames();
             }

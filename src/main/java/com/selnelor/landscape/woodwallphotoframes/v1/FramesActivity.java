@@ -187,10 +187,10 @@ public class FramesActivity extends Activity implements View.OnClickListener {
         galleryView = (Gallery) findViewById(R.id.myGallery);
         galleryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 if (currentMode.equals("Frames")) {
-                    Glide.with(getApplicationContext()).load(frameAssets.get(i)).asBitmap().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(getApplicationContext()).load(frameAssets.get(position)).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                             BitmapDrawable frame = new BitmapDrawable(getResources(), bitmap);
@@ -205,9 +205,9 @@ public class FramesActivity extends Activity implements View.OnClickListener {
 
                     // Tapping the same effect again does nothing. Every effect starts from
                     // originalBitmap, so effects never stack on each other.
-                    if (selectedEffect != i) {
-                        new EffectTask(originalBitmap, i).execute(new Void[0]);
-                        selectedEffect = i;
+                    if (selectedEffect != position) {
+                        new EffectTask(originalBitmap, position).execute(new Void[0]);
+                        selectedEffect = position;
                     }
                 }
                 // Any new frame or effect makes the last saved file stale.

@@ -23,9 +23,9 @@ class SlidingImagesAdapter extends PagerAdapter
     private static ArrayList<Integer> imageIds;
     private LayoutInflater inflater;
 
-    SlidingImagesAdapter(Context context, ArrayList<Integer> IMAGES)
+    SlidingImagesAdapter(Context context, ArrayList<Integer> images)
     {
-        this.imageIds = IMAGES;
+        imageIds = images;
         inflater = LayoutInflater.from(context);
     }
 

@@ -154,10 +154,10 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
             }
 
             @Override
-            public void onPageScrolled(int position, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -297,8 +297,8 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
                                 }
 
                                 @Override
-                                public void onAdFailedToLoad(int i) {
-                                    super.onAdFailedToLoad(i);
+                                public void onAdFailedToLoad(int errorCode) {
+                                    super.onAdFailedToLoad(errorCode);
 
                                     progressDialog.dismiss();
                                     StartFragment.this.getActivity().startActivity(intent2);
@@ -399,7 +399,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
     }
 
     @Override
-    public void onImagesChosen(ChosenImages reason)
+    public void onImagesChosen(ChosenImages images)
     {
     }
 

@@ -209,8 +209,8 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                                     }
 
                                     @Override
-                                    public void onAdFailedToLoad(int arg0) {
-                                        super.onAdFailedToLoad(arg0);
+                                    public void onAdFailedToLoad(int errorCode) {
+                                        super.onAdFailedToLoad(errorCode);
                                         new ViewAlbumActivity.DeleteImageTask().execute();
                                     }
 
@@ -268,8 +268,8 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -385,8 +385,8 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            onImagesLoaded(aVoid);
+        protected void onPostExecute(Void result) {
+            onImagesLoaded(result);
         }
 
     }
