@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -424,13 +425,13 @@ public class FramesActivity extends Activity implements View.OnClickListener {
                 currentBitmap = effectProcessor.applyToning(bitmap, 10, 0.88, 2.45, 1.43);
                 break;
             case 25:
-                currentBitmap = effectProcessor.applyShading(bitmap, 0xFF00FFFF);
+                currentBitmap = effectProcessor.applyShading(bitmap, Color.CYAN);
                 break;
             case 26:
-                currentBitmap = effectProcessor.applyShading(bitmap, 0xFF00FF00);
+                currentBitmap = effectProcessor.applyShading(bitmap, Color.GREEN);
                 break;
             case 27:
-                currentBitmap = effectProcessor.applyShading(bitmap, 0xFFFFFF00);
+                currentBitmap = effectProcessor.applyShading(bitmap, Color.YELLOW);
                 break;
             case 28:
                 currentBitmap = effectProcessor.applyTint(bitmap, 100.0);
@@ -663,7 +664,7 @@ public class FramesActivity extends Activity implements View.OnClickListener {
 
             // From API 19 the system crop screen is used. It needs a content Uri of a saved file,
             // so the image is written first.
-            if (Build.VERSION.SDK_INT >= 19) { // KITKAT AND ABOVE
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // KITKAT AND ABOVE
 
                 saveToAppFolder();
                 // saveToAppFolder sets savedImagePath, now or on an earlier save, unless no file

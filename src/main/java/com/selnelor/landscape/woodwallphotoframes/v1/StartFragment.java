@@ -1,5 +1,6 @@
 package com.selnelor.landscape.woodwallphotoframes.v1;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -183,8 +184,8 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
     {
         Log.i("Acme Apps", "Chooser Type: " + chooserType);
 
-        // 291 and 294 are the request codes used by startGallery and startCamera. 203 is handled
-        // as the crop result.
+        // 291 and 294 are the request codes used by startGallery and startCamera. The cropper's
+        // request code brings the crop result.
         if(resultCode == Activity.RESULT_OK && (requestCode == 291 || requestCode == 294))
         {
             // If the chooser was lost, it is rebuilt from the stored chooserType and imagePath
@@ -193,7 +194,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
                 retryChooser();
             }
             imageChooser.submit(requestCode, data);
-        }else if (requestCode == 203) {
+        }else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
@@ -252,8 +253,8 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
                         startGallery();
 
                         Log.d("Acme Apps", "onClick: "+PermissionHelper.hasPermissions(getActivity(),
-                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
-                                        "android.permission.READ_EXTERNAL_STORAGE"}));
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                        Manifest.permission.READ_EXTERNAL_STORAGE}));
                     }
                 });
 
@@ -393,7 +394,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
     @Override
     public void onImageChosen(ChosenImage image)
     {
-        // The chosen file goes to the cropper. Its result returns through request code 203 above.
+        // The chosen file goes to the cropper. Its result returns through the crop request code above.
         CropImage.activity(Uri.parse("file://" + image.getFilePathOriginal())).setGuidelines(CropImageView.Guidelines.ON)
                 .start(getActivity(), this);
     }

@@ -189,7 +189,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                 AlertDialog.Builder alert;
                 // From API 22 on, the dialog is themed from the activity; otherwise it is built on
                 // the activity itself, as a dialog needs an activity's window.
-                if (android.os.Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.alertdialog));
                 } else {
                     alert = new AlertDialog.Builder(this);
