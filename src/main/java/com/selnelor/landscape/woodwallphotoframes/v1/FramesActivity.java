@@ -266,7 +266,7 @@ public class FramesActivity extends Activity implements View.OnClickListener {
                 // An empty font name keeps the sticker's default typeface.
                 if (fontStyle != null && !fontStyle.equalsIgnoreCase(""))
                 {
-                    Typeface typeface = Typeface.createFromAsset(getAssets(), data.getExtras().getString("fontstyle"));
+                    Typeface typeface = Typeface.createFromAsset(getAssets(), fontStyle);
                     textSticker.setTypeface(typeface);
                 }
 
@@ -274,7 +274,7 @@ public class FramesActivity extends Activity implements View.OnClickListener {
 
                     // The pattern loads asynchronously. The shader is set after the sticker is
                     // already added, so the text first shows without it.
-                    Glide.with(getApplicationContext()).load(data.getExtras().get("patternstyle")).asBitmap().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(getApplicationContext()).load(patternStyle).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap loadedImage, GlideAnimation<? super Bitmap> glideAnimation) {
                             textSticker.getPaint().setShader(new BitmapShader(loadedImage, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
@@ -673,13 +673,10 @@ public class FramesActivity extends Activity implements View.OnClickListener {
                     throw new IOException("No image file");
                 Uri uri = Uri.parse(savedImagePath);
 
-                java.io.File file = new java.io.File(uri.getPath());
+                File file = new File(uri.getPath());
                 Uri contentUri = ViewAlbumActivity.getMediaUri(getApplicationContext(), file);
-                Intent intent;
                 assert contentUri != null;
-                intent = wallpaperManager.getCropAndSetWallpaperIntent(contentUri);
-
-                startActivity(new Intent(intent));
+                startActivity(wallpaperManager.getCropAndSetWallpaperIntent(contentUri));
 
             } else { // BELOW KITKAT
                 // Below API 19 the saved file is decoded and set directly, with the screen size as
@@ -713,8 +710,8 @@ public class FramesActivity extends Activity implements View.OnClickListener {
     // Saves the current image to a file in the app folder
     private void saveToAppFolder() {
 
-        String folderName = FramesActivity.this.getString(R.string.app_folder);
-        File imgFile = ImageSaver.createImageFile(FramesActivity.this, folderName);
+        String folderName = getString(R.string.app_folder);
+        File imgFile = ImageSaver.createImageFile(this, folderName);
 
         if (imgFile != null) {
             // A file is only written while the path is null. So one edit yields one file, even

@@ -31,7 +31,6 @@ public class ImageTouchListener implements View.OnTouchListener
 
     public ImageTouchListener(Context context, ImageView imageView)
     {
-        super();
         // initial position: horizontal center, upper quarter of the screen.
         offsetX = FramesActivity.screenWidth / 2f;
         offsetY = FramesActivity.screenHeight / 4f;
@@ -84,7 +83,7 @@ public class ImageTouchListener implements View.OnTouchListener
         imageMatrix.postRotate(rotation, px, py);
         imageMatrix.postTranslate(offsetX - px, offsetY - py);
 
-        ImageView imageView = ((ImageView) view);
+        ImageView imageView = (ImageView) view;
 
         imageView.setImageMatrix(imageMatrix);
         // Any touch on the image clears FramesActivity.savedImagePath.

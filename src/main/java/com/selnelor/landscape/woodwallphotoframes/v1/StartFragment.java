@@ -282,7 +282,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
                     progressDialog.setMessage("Processing...");
                         progressDialog.show();
 
-                        final Intent intent2 = new Intent(getActivity(), ViewAlbumActivity.class);
+                        final Intent albumIntent = new Intent(getActivity(), ViewAlbumActivity.class);
 
                         // When an interstitial is used, navigation waits for the ad callbacks.
                         // Both of those callbacks dismiss the dialog and open the album.
@@ -294,7 +294,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
                                     super.onAdClosed();
 
                                     progressDialog.dismiss();
-                                    StartFragment.this.getActivity().startActivity(intent2);
+                                    getActivity().startActivity(albumIntent);
                                 }
 
                                 @Override
@@ -302,7 +302,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
                                     super.onAdFailedToLoad(errorCode);
 
                                     progressDialog.dismiss();
-                                    StartFragment.this.getActivity().startActivity(intent2);
+                                    getActivity().startActivity(albumIntent);
                                 }
 
                                 @Override
@@ -318,7 +318,7 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
                         }else {
 
                             progressDialog.dismiss();
-                            getActivity().startActivity(intent2);
+                            getActivity().startActivity(albumIntent);
                         }
 
                     }
@@ -417,12 +417,11 @@ public class StartFragment extends Fragment implements View.OnClickListener, Ima
     @Override
     public void onError(String error)
     {
-        final String message = error;
         // The Toast goes through runOnUiThread so this callback can be invoked from any thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
 
             }
         });

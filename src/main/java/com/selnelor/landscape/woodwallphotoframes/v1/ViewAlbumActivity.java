@@ -117,7 +117,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         viewPager = (ViewPager) findViewById(R.id.pager);
         // Loading runs off the main thread; both adapters are attached only once it finishes and
         // at least one path was found.
-        new ViewAlbumActivity.LoadImagesTask().execute();
+        new LoadImagesTask().execute();
     }
 
     @Override
@@ -140,9 +140,9 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                 EventTracker.getInstance(getApplicationContext()).logEvent("ViewAlbumActivity onClick done_share");
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpg");
-                String shareBody = getResources().getString(R.string.app_name);
-                intent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
-                intent.putExtra(Intent.EXTRA_TEXT, "Hey!\nTry this awesome app '" + shareBody + "' at\n" +
+                String shareSubject = getResources().getString(R.string.app_name);
+                intent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+                intent.putExtra(Intent.EXTRA_TEXT, "Hey!\nTry this awesome app '" + shareSubject + "' at\n" +
                         "https://play.google.com/store/apps/details?id=" + this.getPackageName() +
                         " \nThis photo Frame has been shared with you..\n");
                 // A file uri of the picture shown, as the frame editor shares, so the receiver can open it.
@@ -168,8 +168,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                         Toast.makeText(getApplicationContext(), "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    Intent cameraCrop = wpm.getCropAndSetWallpaperIntent(image);
-                    startActivity(new Intent(cameraCrop));
+                    startActivity(wpm.getCropAndSetWallpaperIntent(image));
                 } else {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -205,13 +204,13 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                                     @Override
                                     public void onAdClosed() {
                                         super.onAdClosed();
-                                        new ViewAlbumActivity.DeleteImageTask().execute();
+                                        new DeleteImageTask().execute();
                                     }
 
                                     @Override
                                     public void onAdFailedToLoad(int errorCode) {
                                         super.onAdFailedToLoad(errorCode);
-                                        new ViewAlbumActivity.DeleteImageTask().execute();
+                                        new DeleteImageTask().execute();
                                     }
 
                                     @Override
@@ -293,22 +292,21 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // The object removed here is the inflated pager_item root returned by instantiateItem,
-            // cast to ImageView.
-            container.removeView((ImageView) object);
+            // The object removed here is the inflated pager_item root returned by instantiateItem.
+            container.removeView((View) object);
         }
     }
 
-    class AlbumAdapter extends RecyclerView.Adapter<ViewAlbumActivity.AlbumAdapter.AlbumViewHolder> {
+    class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
         @Override
-        public ViewAlbumActivity.AlbumAdapter.AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.fragment_item_album, parent, false);
-            return new ViewAlbumActivity.AlbumAdapter.AlbumViewHolder(itemView);
+            return new AlbumViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(final ViewAlbumActivity.AlbumAdapter.AlbumViewHolder holder, final int position) {
+        public void onBindViewHolder(final AlbumViewHolder holder, final int position) {
             SquareImageView picture = (SquareImageView) holder.itemView.findViewById(R.id.picture);
             // Reads the holder's own position when binding rather than the position argument.
             picture.setImageURI(Uri.parse(imagePaths.get(holder.getAdapterPosition())));
@@ -363,8 +361,8 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
             TextView textView = (TextView) findViewById(R.id.txtnoimage);
             if (imagePaths.size() != 0) {
                 textView.setVisibility(View.GONE);
-                pagerAdapter = new ViewAlbumActivity.ImagePagerAdapter(getApplicationContext());
-                albumAdapter = new ViewAlbumActivity.AlbumAdapter();
+                pagerAdapter = new ImagePagerAdapter(getApplicationContext());
+                albumAdapter = new AlbumAdapter();
                 viewPager.setAdapter(pagerAdapter);
                 albumList.setAdapter(albumAdapter);
             } else {
@@ -441,7 +439,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                 if (imagePaths.size() == 0) {
                     viewSwitcher.showPrevious();
                     getSupportActionBar().show();
-                    ((TextView) findViewById(R.id.txtnoimage)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.txtnoimage).setVisibility(View.VISIBLE);
                     showingPreview = false;
                 }
             } else {
