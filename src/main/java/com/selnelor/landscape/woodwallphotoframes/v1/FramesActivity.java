@@ -781,13 +781,13 @@ public class FramesActivity extends Activity implements View.OnClickListener {
     //Overlays two bitmap images
     private Bitmap overlayBitmaps(Bitmap bottom, Bitmap top) {
 
-        int topWidth, topHeight;
+        int overlayWidth, overlayHeight;
 
         // The result is as large as the bigger of each dimension. Both layers are drawn from the
         // top-left corner. For example, 800x600 under 600x900 gives 800x900.
-        topWidth = top.getWidth() >= bottom.getWidth() ? top.getWidth() : bottom.getWidth();
+        overlayWidth = top.getWidth() >= bottom.getWidth() ? top.getWidth() : bottom.getWidth();
 
-        topHeight = top.getHeight() >= bottom.getHeight() ? top.getHeight() : bottom.getHeight();
+        overlayHeight = top.getHeight() >= bottom.getHeight() ? top.getHeight() : bottom.getHeight();
 
         // getConfig can be null for some bitmaps, so ARGB_8888 is the fallback.
         Bitmap.Config conf = bottom.getConfig();
@@ -795,7 +795,7 @@ public class FramesActivity extends Activity implements View.OnClickListener {
             conf = Bitmap.Config.ARGB_8888;
         }
 
-        Bitmap overlayedBmp = Bitmap.createBitmap(topWidth, topHeight, conf);
+        Bitmap overlayedBmp = Bitmap.createBitmap(overlayWidth, overlayHeight, conf);
         Canvas canvas = new Canvas(overlayedBmp);
 
         canvas.drawBitmap(bottom, 0, 0, null);
