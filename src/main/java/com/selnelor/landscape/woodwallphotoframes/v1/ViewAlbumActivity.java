@@ -423,9 +423,9 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 
         protected void onDeleteResult(Boolean result) {
             super.onPostExecute(result);
-            // On a failed delete, nothing is updated; the dialog goes and an error is shown.
+            progressDialog.dismiss();
+            // On a failed delete, nothing is updated and an error is shown.
             if (result) {
-                progressDialog.dismiss();
                 // The path is read before the list entry is removed; swapping these two lines
                 // would pass the next image's path.
                 removeFromMediaStore(imagePaths.get(selectedIndex));
@@ -443,7 +443,6 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
                     showingPreview = false;
                 }
             } else {
-                progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
             }
         }
